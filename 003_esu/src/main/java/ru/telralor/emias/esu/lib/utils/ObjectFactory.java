@@ -1,0 +1,37 @@
+package ru.telralor.emias.esu.lib.utils;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+/**
+ * This object contains factory methods for each Java content interface and Java
+ * element interface in the ru.telralor.emias.esu.lib.utils package.
+ * <p>
+ * An ObjectFactory allows you to programatically construct new instances of the
+ * Java representation for XML content. The Java representation of XML content
+ * can consist of schema derived interfaces and classes representing the binding
+ * of schema type definitions, element declarations and model groups. Factory
+ * methods for each of these are provided in this class.
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+	/**
+	 * Create a new ObjectFactory that can be used to create new instances of
+	 * schema derived classes for package: ru.telralor.emias.esu.lib.utils
+	 * 
+	 */
+	public ObjectFactory() {
+	}
+
+	/**
+	 * Create an instance of {@link ErrMsgObject }
+	 * 
+	 */
+	public ErrMsgObject createEsuError() {
+		// The method name follows the root element EsuError and not the class name; JAXB uses this
+		// registry to create ErrMsgObject instances.
+		return new ErrMsgObject();
+	}
+
+}
