@@ -119,12 +119,14 @@ class FaultInterceptorEndpointTest {
             assertTrue(detail.contains("type=\"UNEXPECTED\" xsi:type=\"UnexpectedFault\"><version>1.2.3</version>"
                     + "<stackTrace><stackTraceRecord><declaringClass>" + OrdersImpl.class.getName()), detail);
 
+            // the log is written when the fault's stream closes, which may come after the client has it
             long deadline = System.currentTimeMillis() + 5000;
-            while (logged.isEmpty() && System.currentTimeMillis() < deadline) {
+            while (logged.stream().noneMatch(l -> l.contains("Fault: org.apache.cxf.interceptor.Fault: bad order other"))
+                    && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
             }
-            String log = logged.get(0);
-            assertTrue(log.contains("Fault: org.apache.cxf.interceptor.Fault: bad order other"), log);
+            String log = logged.stream().filter(l -> l.contains("Fault: org.apache.cxf.interceptor.Fault: bad order other"))
+                    .findFirst().orElseThrow();
             assertTrue(log.contains("Request message:\n<soap:Envelope") && log.contains("<arg0>other</arg0>"), log);
             assertTrue(log.contains("Fault message:\n<soap:Envelope") && log.contains("<faultstring>bad order other</faultstring>")
                     && log.contains("xsi:type=\"UnexpectedFault\""), log);

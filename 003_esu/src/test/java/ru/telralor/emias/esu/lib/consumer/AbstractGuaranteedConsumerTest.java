@@ -7,6 +7,7 @@ import static ru.telralor.emias.esu.KafkaSupport.await;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -159,7 +160,7 @@ class AbstractGuaranteedConsumerTest {
         kafka.send("orders.personal", "k2", "good-2");
         kafka.send("orders", "k3", "bad-1");
         await("acknowledged", () -> kafka.committed("orders-app", "orders") == 2 && kafka.committed("orders-app", "orders.personal") == 1);
-        assertEquals(List.of("good-1", "resent good-2"), consumer.processed);
+        assertEquals(Set.of("good-1", "resent good-2"), Set.copyOf(consumer.processed), "both listeners run side by side");
         String error = kafka.read("ConsumerErrors", 1).get(0).value();
         assertTrue(error.contains("<EsuError><key>k3</key><value>bad-1</value><offset>1</offset><timeStamp>"), error);
         assertTrue(error.contains("<topic>orders</topic><consumer>orders-app</consumer>"
@@ -177,7 +178,7 @@ class AbstractGuaranteedConsumerTest {
 
         producer.failing.set(false);
         await("restarted and redelivered", () -> kafka.committed("orders-app", "orders") == 3);
-        assertTrue(registry.getListenerContainers().stream().allMatch(c -> c.isRunning()));
+        await("all listeners running", () -> registry.getListenerContainers().stream().allMatch(c -> c.isRunning()));
         assertTrue(kafka.read("ConsumerErrors", 2).get(1).value().contains("<key>k4</key><value>bad-2</value><offset>2</offset>"));
     }
 }
