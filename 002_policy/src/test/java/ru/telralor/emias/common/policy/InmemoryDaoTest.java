@@ -85,6 +85,7 @@ class InmemoryDaoTest {
         PagedList<Person> unpaged = dao.findAll(adults, null);
         assertEquals(5, unpaged.size());
         assertEquals(0, unpaged.getPaging().getPageSize());
+        assertFalse(unpaged.getPaging().morePageAvailable());
     }
 
     static RequestPageInfo page(int page, int size) {

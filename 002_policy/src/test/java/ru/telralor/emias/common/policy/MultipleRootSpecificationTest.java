@@ -82,6 +82,7 @@ class MultipleRootSpecificationTest {
         assertFalse(tverFirst.and(omskSecond).isSatisfied(tverAdult));
         assertTrue(tverFirst.and(omskSecond.not()).isSatisfied(tverChild));
         assertFalse(tverFirst.not().isSatisfied(tverChild));
+        assertTrue(tverFirst.not().and(omskSecond.not()).isSatisfied(people.get(4)));
     }
 
     @Test

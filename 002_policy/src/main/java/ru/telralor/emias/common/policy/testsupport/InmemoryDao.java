@@ -129,8 +129,10 @@ public class InmemoryDao implements Dao {
                 // Only a null id is filled, and the counter advances only then; an id given by the
                 // caller is kept.
                 if (field.get(e) == null) {
-                    field.set(e, counter);
-                    counter++;
+                    synchronized (InmemoryDao.class) {
+                        field.set(e, counter);
+                        counter++;
+                    }
                 }
             } catch (SecurityException | IllegalArgumentException | IllegalAccessException ex) {
                 // Reflection errors are logged and the entity is still stored.

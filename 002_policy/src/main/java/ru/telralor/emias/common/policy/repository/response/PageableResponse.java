@@ -11,7 +11,10 @@ public interface PageableResponse extends PageableRequest {
 
     default long getPageTotal() {
         // Ceiling division: total 21, size 10 gives (21 - 1 + 10) / 10 = 3 pages. A page size of 0
-        // throws ArithmeticException.
+        // means no paging, so everything found is on one page.
+        if (getPageSize() == 0) {
+            return getTotal() > 0 ? 1 : 0;
+        }
         return (getTotal() - 1 + getPageSize()) / getPageSize();
     }
 

@@ -18,8 +18,8 @@ public abstract class  MultipleRootSpecification<T>{
 
     @SuppressWarnings("unchecked")
     public Class< T > getType() {
-        // Works only in a subclass that names T directly; the anonymous class from not() does not,
-        // so getType() fails on it.
+        // Works only in a subclass that names T directly; the anonymous class from not() takes the
+        // type of the specification it negates.
         ParameterizedType type = (ParameterizedType) getClass().getGenericSuperclass();
         return (Class<T>) type.getActualTypeArguments()[0];
     }
@@ -43,6 +43,11 @@ public abstract class  MultipleRootSpecification<T>{
         final MultipleRootSpecification<T> self = this;
         // Negates both the in-memory check and the predicate.
         return new MultipleRootSpecification<T>() {
+
+            @Override
+            public Class<T> getType() {
+                return self.getType();
+            }
 
             @Override
             public boolean isSatisfied(T t) {
