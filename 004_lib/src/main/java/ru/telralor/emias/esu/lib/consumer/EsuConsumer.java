@@ -328,6 +328,10 @@ public class EsuConsumer {
 
         // Runs with a group member that has not subscribed to anything, so the group should have
         // no active consumers while this is called.
-        kafkaConsumer.commitSync(offsets);
+        try {
+            kafkaConsumer.commitSync(offsets);
+        } finally {
+            kafkaConsumer.close();
+        }
     }
 }

@@ -43,6 +43,7 @@ class EsuConsumerRunnable implements Runnable {
                 // continue still runs the finally block, so a paused loop still sleeps each pass
                 // instead of spinning.
                 if (pause.get()) {
+                    processorWrapper.sleepMs = pollingInterval;
                     continue;
                 }
 

@@ -63,6 +63,11 @@ class MessageProcessorWrapper {
 
     void processMessages(EsuMessage[] esuMessages) {
         long startProcessingTime = System.currentTimeMillis();
+        // A partition assigned during this pass's poll has no rewind point yet; the batch's first
+        // offset there is one.
+        for (EsuMessage message : esuMessages) {
+            positions.putIfAbsent(new TopicPartition(message.getTopic(), message.getPartition()), message.getOffset());
+        }
         try {
             try {
                 processor.process(esuMessages);
@@ -111,6 +116,7 @@ class MessageProcessorWrapper {
                     // logging to error topic
                     sendToConsumerErrorsTopic(esuMessages, ex, retries);
                     consumer.commitSync();
+                    retries = 0;
                 }
             }
         } catch (Exception e) {
@@ -185,7 +191,6 @@ class MessageProcessorWrapper {
     void fetchCommitedPositions() {
         Collection<TopicPartition> assignment = consumer.assignment();
         Map<TopicPartition, Long> positions = new HashMap<>();
-        Map<TopicPartition, Long> endOffsets = consumer.endOffsets(assignment);
         boolean commitNewOffsets = false;
         for (TopicPartition partition : assignment) {
             OffsetAndMetadata offsetAndMetadata = consumer.committed(partition);
@@ -193,12 +198,12 @@ class MessageProcessorWrapper {
             if (offsetAndMetadata != null) {
                 offset = offsetAndMetadata.offset();
             } else {
-                offset = endOffsets.get(partition);
+                offset = consumer.position(partition);
                 commitNewOffsets = true;
             }
             positions.put(partition, offset);
         }
-        // Commits at least once so partitions that had no commit get one.
+        // Commits at least once so partitions that had no commit get their position as one.
         if (commitNewOffsets) {
             consumer.commitSync();
         }

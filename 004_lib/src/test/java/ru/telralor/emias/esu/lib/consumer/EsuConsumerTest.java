@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.telralor.emias.esu.lib.KafkaSupport.await;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.management.ObjectName;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
@@ -18,7 +22,7 @@ import ru.telralor.emias.esu.lib.KafkaSupport;
 class EsuConsumerTest {
 
     static KafkaSupport kafka = new KafkaSupport("batch", "batch.g-batch", "skip", "skip.g-skip", "retry", "retry.g-retry",
-            "clamp", "clamp.g-clamp", "replay", "replay.g-replay", "ConsumerErrors", "skip-errors");
+            "clamp", "clamp.g-clamp", "replay", "replay.g-replay", "first", "first.g-first", "ConsumerErrors", "skip-errors", "first-errors");
 
     @AfterAll
     static void stop() {
@@ -91,13 +95,27 @@ class EsuConsumerTest {
         EsuTopicConsumer consumer = start(config("g-retry", "retry").setRetriesLimit(2).setInitialRetriesDelay(400), "g-retry");
         kafka.send("retry", "k1", "bad-r");
         await("committed", () -> kafka.committed("g-retry", "retry") == 1);
+        kafka.send("retry", "k2", "bad-s");
+        await("second committed", () -> kafka.committed("g-retry", "retry") == 2);
         consumer.shutdown();
 
-        assertEquals(List.of("bad-r", "bad-r", "bad-r"), recorder.bodies());
+        assertEquals(List.of("bad-r", "bad-r", "bad-r", "bad-s", "bad-s", "bad-s"), recorder.bodies(), "each batch gets its retries");
         assertTrue(recorder.times.get(1) - recorder.times.get(0) >= 400);
         assertTrue(recorder.times.get(2) - recorder.times.get(1) >= 800);
         String error = kafka.read("ConsumerErrors", 1).get(0).value();
         assertTrue(error.contains("<value>bad-r</value><offset>0</offset>") && error.contains("<retries>3</retries>"), error);
+    }
+
+    @Test
+    void failingFirstBatchOfANewGroupIsRetriedFromItsStart() throws Exception {
+        kafka.send("first", "k1", "bad-f");
+        Properties earliest = new Properties();
+        earliest.put("auto.offset.reset", "earliest");
+        EsuTopicConsumer consumer = start(config("g-first", "first").setRetriesLimit(2).setCustomProperties(earliest)
+                .setConsumerErrorsTopic("first-errors"), "g-first");
+        await("committed", () -> kafka.committed("g-first", "first") == 1);
+        consumer.shutdown();
+        assertEquals(List.of("bad-f", "bad-f", "bad-f"), recorder.bodies());
     }
 
     @Test
@@ -119,6 +137,8 @@ class EsuConsumerTest {
             kafka.send("replay", "k" + i, "r" + i);
         }
         EsuConsumer.offsetReset(kafka.servers(), "g-replay", "replay", Map.of(0, 2L), null);
+        assertTrue(ManagementFactory.getPlatformMBeanServer().queryNames(
+                new ObjectName("kafka.consumer:type=app-info,id=consumer-g-replay-*"), null).isEmpty(), "its consumer is closed");
         EsuTopicConsumer consumer = start(config("g-replay", "replay"), "g-replay");
         await("committed", () -> kafka.committed("g-replay", "replay") == 5);
         consumer.shutdown();

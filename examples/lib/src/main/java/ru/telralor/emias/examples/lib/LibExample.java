@@ -74,6 +74,10 @@ public class LibExample {
                 records.forEach(r -> System.out.println("ConsumerErrors got: " + r.value()));
             }
             consumer.shutdown();
+            // shutdown only asks the consumer thread to stop; the broker stays until it has left
+            while (!admin.describeConsumerGroups(List.of("pharmacy")).all().get().get("pharmacy").members().isEmpty()) {
+                Thread.sleep(100);
+            }
         } finally {
             broker.destroy();
         }
