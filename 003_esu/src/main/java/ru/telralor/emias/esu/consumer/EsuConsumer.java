@@ -223,6 +223,7 @@ public class EsuConsumer {
             // The flag is set only after every runnable has been told to stop. The threads end on
             // their next loop turn, not at once.
             stopped.set(true);            
+            producer.close();
             LOG.log(Level.INFO, "Consumer " + this.toString() + " stopped");
         }
         
@@ -282,6 +283,9 @@ public class EsuConsumer {
                         try {
                             ConsumerRecords<String, String> records = consumer.poll(pollingTimeout);
                             for (ConsumerRecord<String, String> record : records) {
+                                // A partition assigned during this poll has no position taken
+                                // before it; the record's offset is one.
+                                initialPositions.putIfAbsent(new TopicPartition(record.topic(), record.partition()), record.offset());
                                 EsuMessage esuMessage = new EsuMessage();
                                 esuMessage.setTopic(record.topic());
                                 esuMessage.setKey(record.key());
@@ -349,9 +353,8 @@ public class EsuConsumer {
                     }
                     Thread.sleep(pollingInterval);
                 } catch (Throwable ex) {
-                    // Logs the topic of the first assigned partition. With no assignment, next()
-                    // throws out of run(), which ends the thread without closing the consumer.
-                    String topic = consumer.assignment().iterator().next().topic();
+                    // Logs the topic of the first assigned partition, or none with no assignment.
+                    String topic = consumer.assignment().isEmpty() ? "" : consumer.assignment().iterator().next().topic();
                     LOG.log(Level.SEVERE, "ESU Consumer exception in topic " + topic, ex);
                 }
             }

@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.telralor.emias.esu.KafkaSupport.await;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
+
+import javax.management.ObjectName;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.clients.producer.RecordMetadata;
@@ -129,6 +132,17 @@ class EsuConsumerTest {
         await("consumer left its group", () -> !kafka.hasMembers("g-paused"));
         assertThrows(RuntimeException.class, consumer::pause);
         assertThrows(RuntimeException.class, consumer::proceed);
+    }
+
+    @Test
+    void loopErrorsBeforeAnyAssignmentKeepTheConsumerUntilShutdownClosesIt() throws Exception {
+        // the broker refuses the topic name, so each poll fails while nothing is assigned
+        EsuTopicConsumer consumer = EsuConsumer.config(kafka.servers(), "g-invalid", "no such topic", 1, recorder, true).build();
+        consumer.consume();
+        Thread.sleep(1000);
+        consumer.shutdown();
+        await("consumer closed", () -> ManagementFactory.getPlatformMBeanServer()
+                .queryNames(new ObjectName("kafka.consumer:type=app-info,id=consumer-g-invalid-*"), null).isEmpty());
     }
 
     @Test

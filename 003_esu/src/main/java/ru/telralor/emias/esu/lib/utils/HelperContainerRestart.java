@@ -27,7 +27,7 @@ public class HelperContainerRestart {
                 // milliseconds, so the pause is 15 seconds.
                 final Integer resumeTime = timeoutRestart!=null?timeoutRestart:15000;
                 // A new single-thread scheduler is created for each stopped container on every
-                // call and is never shut down.
+                // call; it is shut down at once, so its thread ends after the restart has run.
                 ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
                 LOG.log(Level.INFO, "Scheduling container restart");
                 
@@ -41,6 +41,7 @@ public class HelperContainerRestart {
                     
                 };
                 executor.schedule(callable, resumeTime, restartTimeUnit);
+                executor.shutdown();
                 
             }
 

@@ -179,6 +179,8 @@ class AbstractGuaranteedConsumerTest {
         producer.failing.set(false);
         await("restarted and redelivered", () -> kafka.committed("orders-app", "orders") == 3);
         await("all listeners running", () -> registry.getListenerContainers().stream().allMatch(c -> c.isRunning()));
+        await("restart schedulers ended", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().matches("pool-\\d+-thread-\\d+")));
         assertTrue(kafka.read("ConsumerErrors", 2).get(1).value().contains("<key>k4</key><value>bad-2</value><offset>2</offset>"));
     }
 }
