@@ -40,7 +40,7 @@ public class FaultInterceptor extends AbstractSoapInterceptor {
 		this.mapper = mapper;
 	}
 	
-	private static JAXBContext context = null;
+	private static volatile JAXBContext context = null;
 
 	public static JAXBContext getJAXBContext() throws JAXBException {
 		// Double-checked lazy creation; the second check inside the lock stops two threads from
@@ -69,8 +69,8 @@ public class FaultInterceptor extends AbstractSoapInterceptor {
 		try {
 			Marshaller marshaller = getJAXBContext().createMarshaller();
 			// Only one level is unwrapped: a fault wrapping A wrapping B maps B, but deeper
-			// nesting is not followed.
-			Throwable cause = fault.getCause();
+			// nesting is not followed. A fault without a cause is mapped itself.
+			Throwable cause = fault.getCause() != null ? fault.getCause() : fault;
 			// разворачиваем вложенное исключение, если оно есть
 			if (cause.getCause() != null) {
 				cause = cause.getCause();
