@@ -81,7 +81,7 @@ public class FaultInterceptor extends AbstractSoapInterceptor {
 			BaseFault baseFault = mapper.map(cause);
 			ObjectFactory of = new ObjectFactory();			
 			
-			javax.xml.bind.JAXBElement<BaseFault> root = of.createFault(baseFault);
+			JAXBElement<BaseFault> root = of.createFault(baseFault);
 			
 			Document document = factory.newDocumentBuilder().newDocument();			
 			marshaller.marshal(root, document);

@@ -221,7 +221,7 @@ public class FaultMapper {
 			
 			// Only the top stackTraceRecordsCount frames are sent; with the default 10, a 40-frame
 			// trace yields 10 records.
-			result.getStackTrace().getStackTraceRecord().addAll((Stream.of(obj.getStackTrace()).limit(stackTraceRecordsCount).map(r -> map(r))).collect(Collectors.toList()));	
+			result.getStackTrace().getStackTraceRecord().addAll(Stream.of(obj.getStackTrace()).limit(stackTraceRecordsCount).map(r -> map(r)).collect(Collectors.toList()));	
 		}
 
 		return result;

@@ -26,7 +26,7 @@ public class LogRequestOutInterceptor extends LoggingOutInterceptor {
 		try {
 			// Wrapping the stream caches everything written, so the finished fault body can be
 			// read back when the stream closes.
-			CacheAndWriteOutputStream newOut = new CacheAndWriteOutputStream((OutputStream) message.getContent(OutputStream.class));
+			CacheAndWriteOutputStream newOut = new CacheAndWriteOutputStream(message.getContent(OutputStream.class));
 	        message.setContent(OutputStream.class, newOut);
 	        newOut.registerCallback(new LoggingCallback(message));	
 		}
@@ -52,12 +52,12 @@ public class LogRequestOutInterceptor extends LoggingOutInterceptor {
 			ByteArrayOutputStream faultByteArrOutStream = new ByteArrayOutputStream();
 			// The request is read from the inbound exchange message; if it was never parsed to a
 			// SAAJ message this is null and writeTo fails inside the try.
-			SOAPMessage soapMessage = (SOAPMessage)this.message.getExchange().getInMessage().getContent(SOAPMessage.class);
+			SOAPMessage soapMessage = this.message.getExchange().getInMessage().getContent(SOAPMessage.class);
 
 			try 
 			{
 				logMessageBuilder.append("\n\nFault: ");
-				logMessageBuilder.append(((Exception)this.message.getContent(Exception.class)).toString());
+				logMessageBuilder.append(this.message.getContent(Exception.class).toString());
 				logMessageBuilder.append("\nRequest message:\n");
 				soapMessage.writeTo(reqByteArrOutStream);
 				logMessageBuilder.append(reqByteArrOutStream.toString("UTF-8"));
