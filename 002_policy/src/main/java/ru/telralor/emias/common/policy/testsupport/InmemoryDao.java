@@ -122,9 +122,8 @@ public class InmemoryDao implements Dao {
     public synchronized <E> void save(E e) {
         // Uses equals, so an equal entity is not added again and keeps its id.
         if (!data.contains(e)) {
-            Class cl = e.getClass();
             try {
-                Field field = getFieldInClassUpTo("id", cl);
+                Field field = getFieldInClassUpTo("id", e.getClass());
                 field.setAccessible(true);
                 // Only a null id is filled, and the counter advances only then; an id given by the
                 // caller is kept.
@@ -181,11 +180,7 @@ public class InmemoryDao implements Dao {
                         try {
                             // Both the id and the key must be Long, otherwise ClassCastException;
                             // a null id throws NullPointerException.
-                            Long elt= (Long)field.get(e);
-                            Long keyl = (Long)key;
-                            return elt
-                                    .equals(keyl)
-                                    ;
+                            return ((Long) field.get(e)).equals((Long) key);
                         } catch (IllegalArgumentException | IllegalAccessException ex1) {
                             Logger.getLogger(InmemoryDao.class.getName())
                                     .log(Level.SEVERE, null, ex1);
