@@ -275,7 +275,7 @@ public class EsuConsumer {
                             consumer.poll(
                                     10L //mls
                             );
-                            initialPositions = getCommitetPositions();
+                            initialPositions = getCommittedPositions();
                             setPositions(initialPositions);
                             consumer.commitSync();
                         }
@@ -374,7 +374,7 @@ public class EsuConsumer {
             return positions;
         }
         
-        private Map<TopicPartition, Long> getCommitetPositions() {
+        private Map<TopicPartition, Long> getCommittedPositions() {
             Collection<TopicPartition> assignment = consumer.assignment();
             
             Map<TopicPartition, Long> positions = new HashMap<>();

@@ -44,8 +44,8 @@ public abstract class AbstractGuaranteedConsumer<T> {
     @Autowired
     ConsumerFactory<String, String> consumerFactory;
 
-    public AbstractGuaranteedConsumer(Class<T> classHr) {
-            this.classTo = classHr;
+    public AbstractGuaranteedConsumer(Class<T> classTo) {
+            this.classTo = classTo;
 
     }
 
