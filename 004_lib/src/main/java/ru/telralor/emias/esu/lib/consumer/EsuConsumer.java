@@ -319,11 +319,8 @@ public class EsuConsumer {
         Map<TopicPartition, OffsetAndMetadata> offsets = new HashMap<>();
 
         for (Map.Entry<Integer, Long> partitionOffsetEntry : partitionOffsetMap.entrySet()){
-            Integer partitionNumber = partitionOffsetEntry.getKey();
-            Long offset = partitionOffsetEntry.getValue();
-            TopicPartition topicPartition = new TopicPartition(topicName, partitionNumber);
-            OffsetAndMetadata offsetAndMetadata = new OffsetAndMetadata(offset);
-            offsets.put(topicPartition, offsetAndMetadata);
+            offsets.put(new TopicPartition(topicName, partitionOffsetEntry.getKey()),
+                    new OffsetAndMetadata(partitionOffsetEntry.getValue()));
         }
 
         // Runs with a group member that has not subscribed to anything, so the group should have

@@ -38,7 +38,7 @@ class EsuConsumerRunnable implements Runnable {
                     initialRetriesDelay, sessionTimeoutMs);
         while (!stop.get()) {
             try {
-                processorWrapper.fetchCommitedPositions();
+                processorWrapper.fetchCommittedPositions();
 
                 // continue still runs the finally block, so a paused loop still sleeps each pass
                 // instead of spinning.

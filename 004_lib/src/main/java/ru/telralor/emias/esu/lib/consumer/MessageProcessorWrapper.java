@@ -107,7 +107,7 @@ class MessageProcessorWrapper {
                     }
                     retries++;
                     // Seeks back so the next poll returns the same batch again; needs
-                    // fetchCommitedPositions to have run first, or positions is null.
+                    // fetchCommittedPositions to have run first, or positions is null.
                     resetPositions(); // returning to last committed offset
                 } else { // retries limit reached
                     LOG.log(Level.SEVERE, errMessage, ex);
@@ -144,7 +144,7 @@ class MessageProcessorWrapper {
      * errors topic.
      */
     private String renderErrMsg(String key, String body, long offset, long ts, String topic,
-                                String consumer, String errMsg, Integer retries) throws javax.xml.bind.JAXBException {
+                                String consumer, String errMsg, Integer retries) throws JAXBException {
         ErrMsgObject emo = new ErrMsgObject();
         emo.setKey(key);
         emo.setValue(body);
@@ -188,7 +188,7 @@ class MessageProcessorWrapper {
      * Records the committed offset of every assigned partition as the rewind point for
      * resetPositions.
      */
-    void fetchCommitedPositions() {
+    void fetchCommittedPositions() {
         Collection<TopicPartition> assignment = consumer.assignment();
         Map<TopicPartition, Long> positions = new HashMap<>();
         boolean commitNewOffsets = false;

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.Producer;
@@ -96,8 +95,7 @@ public class EsuProducer {
         // rethrown at once.
         while (i < 10) {
             try {
-                Future<RecordMetadata> recordFuture = producer.send(producerRecord);
-                RecordMetadata record = recordFuture.get();
+                RecordMetadata record = producer.send(producerRecord).get();
                 return new MessageMetadata(key.toString(), record.offset(), record.partition(), record.timestamp());
             } catch (ExecutionException ex) {
                 if (ex.getCause() instanceof OutOfOrderSequenceException) {
