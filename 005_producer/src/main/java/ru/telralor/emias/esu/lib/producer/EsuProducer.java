@@ -30,12 +30,12 @@ public class EsuProducer {
         // settings below are skipped.
         this.retries = retry.orElse(0);
 
-        SetProps();
+        setProps();
 
         producer = new KafkaProducer<>(props);
     }
 
-    private void SetProps()
+    private void setProps()
     {
         props.put("bootstrap.servers", bootstrapServers);
         props.put("client.id", clientId); //ИД продюсера
@@ -72,9 +72,7 @@ public class EsuProducer {
 
         RecordMetadata record = recordFuture.get();
 
-        MessageMetadata messageMetadata = new MessageMetadata(key.toString(), record.offset(), record.partition(), record.timestamp());
-
-        return messageMetadata;
+        return new MessageMetadata(key.toString(), record.offset(), record.partition(), record.timestamp());
     }
 
     public void close()
